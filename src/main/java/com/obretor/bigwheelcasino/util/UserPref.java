@@ -173,7 +173,7 @@ public class UserPref
 
     public boolean isAppUpdatedLater()
     {
-        return mPreferences.getInt("app_version", 7) < APP_VERSION;
+        return mPreferences.getInt("app_version", 1) < APP_VERSION;
     }
 
     public void updateVersionAfterCreditCoin()
