@@ -34,6 +34,8 @@ import com.obretor.bigwheelcasino.ui.ChipHolderLayout;
 import com.obretor.bigwheelcasino.util.SoundManager;
 import com.obretor.bigwheelcasino.util.UserPref;
 import com.obretor.bigwheelcasino.util.ViewUtils;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -62,6 +64,7 @@ public class MainActivity extends Activity implements UserPref.IOnPrefChangeList
     private FirebaseAuth mAuth;
     private CallbackManager mCallbackManager;
     private LoginDialog dialog;
+    private InterstitialAd mInterstitialAd;
 
     public int dateSelected=-2;
 
@@ -89,12 +92,19 @@ public class MainActivity extends Activity implements UserPref.IOnPrefChangeList
     }
 
     private void initInAd() {
+        if(!RouletteApp._SHOW_AD)return;
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
     }
 
     private void loadAd(){
+        if(!RouletteApp._SHOW_AD)return;
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showAd(){
+        if(!RouletteApp._SHOW_AD)return;
+        if(mInterstitialAd.isLoaded())mInterstitialAd.show();
     }
 
     private void initLogin() {

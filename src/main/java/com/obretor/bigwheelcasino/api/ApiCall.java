@@ -92,7 +92,7 @@ public class ApiCall {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.5:8080/")
+                .baseUrl(System.getProperty("bigwheelcasino.api", ApiInterface.BASE_URL))
                 .client(okHttpClient)
                 .build();
         mApiInterface = retrofit.create(ApiInterface.class);

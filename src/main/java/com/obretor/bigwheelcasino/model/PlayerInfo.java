@@ -211,5 +211,6 @@ public class PlayerInfo {
     }
 
     public void cutFeeChips(long feeChips) {
+        totalchips -= feeChips;
     }
 }

@@ -1,0 +1,48 @@
+package com.obretor.bigwheelcasino;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obretor.bigwheelcasino.stub.StubServer;
+import com.obretor.bigwheelcasino.util.UserPref;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** The host as NOTES.md section 2 sets it: Retrofit on the main looper, audio, the stand-in server, fresh statics. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void setUpHost() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        StubServer.start();
+        StubServer.reset();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Field instance = UserPref.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        UserPref.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it), or fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
