@@ -3,6 +3,7 @@ package com.obretor.bigwheelcasino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.obretor.bigwheelcasino.stub.StubServer;
 import com.obretor.bigwheelcasino.util.UserPref;
@@ -14,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The host as NOTES.md section 2 sets it: Retrofit on the main looper, audio, the stand-in server, fresh statics. */
+/** The host as NOTES.md section 2 sets it: Retrofit on the main looper, audio (an hour long, so the looping
+ * music never piles up events), the stand-in server, fresh statics. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -25,11 +28,14 @@ public abstract class AppTestBase {
         System.setProperty("java.vm.name", "Dalvik");
         StubServer.start();
         StubServer.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Field instance = UserPref.class.getDeclaredField("ourInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         UserPref.init(RuntimeEnvironment.getApplication());
+        Field paths = FileProvider.class.getDeclaredField("sCache"); // holds the last test's cache folders
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it), or fails after 10 s. */

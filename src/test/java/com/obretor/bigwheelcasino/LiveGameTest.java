@@ -19,14 +19,12 @@ import com.obretor.bigwheelcasino.ui.ChipHolderLayout;
 import com.obretor.bigwheelcasino.ui.RowNumberView;
 import com.obretor.bigwheelcasino.util.UserPref;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -34,12 +32,6 @@ import java.util.concurrent.TimeUnit;
 /** The game screens count down by System.currentTimeMillis: instrumented, it follows the looper's clock. */
 @Config(instrumentedPackages = {"com.obretor.bigwheelcasino.LiveGameActivity", "com.obretor.bigwheelcasino.TournamentGameActivity"})
 public class LiveGameTest extends AppTestBase {
-
-    /** ShadowMediaPlayer doubles its events on each turn of the looping music: here it never loops. */
-    @Before
-    public void longMusic() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-    }
 
     /** Signs in a new guest through the app's own call and clears the static bet book. */
     public static String guest() {

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,8 +38,7 @@ public class TournamentTest extends AppTestBase {
     private Object wheelRandom;
 
     @Before
-    public void longMusic() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+    public void keepWheel() throws Exception {
         wheel = SpinWheelLayout.class.getDeclaredField("_random");
         wheel.setAccessible(true);
         wheelRandom = wheel.get(null);

@@ -16,6 +16,7 @@ import com.obretor.bigwheelcasino.util.UserPref;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -83,6 +84,7 @@ public class SoloRulesTest extends AppTestBase {
         assertEquals(65000, pref.getChips());
         assertEquals(-1000, settle("black_queen", "red_queen"));
         assertEquals(24000, pref.getChips());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the win's screenshot thread is done
     }
 
     @Test
