@@ -8,6 +8,7 @@ import android.support.v4.content.FileProvider;
 import com.obretor.bigwheelcasino.stub.StubServer;
 import com.obretor.bigwheelcasino.util.UserPref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ public abstract class AppTestBase {
         Field paths = FileProvider.class.getDeclaredField("sCache"); // holds the last test's cache folders
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /** Lets answers still on their way arrive now: the looper's reset then drops them, not the next test. */
+    @After
+    public void letAnswersLand() throws InterruptedException {
+        Thread.sleep(200);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it), or fails after 10 s. */

@@ -126,19 +126,22 @@ public class MenuScreensTest extends AppTestBase {
 
         StubServer.set(id, "totalchips", 300000L);
         UserPref.getInstance().saveTotalChips(300000L);
-        ShadowChoreographer.setPaused(true); // holds the congratulations timer until the clock is advanced
+        ShadowChoreographer.setPaused(true); // frames (and the congratulations timer) move only with the clock
         acc.findViewById(R.id.lin_diamondstud).performClick();
         Dialog buy2 = ShadowDialog.getLatestDialog();
         buy2.findViewById(R.id.btn_buy_acs).performClick();
-        waitFor(() -> !buy2.isShowing());
+        waitFor(() -> {
+            shadowOf(acc.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return !buy2.isShowing();
+        });
         assertEquals(3, StubServer.user(id).getInt("diamond_stud"));
         assertEquals(50000, StubServer.user(id).getLong("totalchips"));
         assertEquals(50000, UserPref.getInstance().getChipsPref());
         assertEquals(View.VISIBLE, acc.findViewById(R.id.show_purchased).getVisibility());
         shadowOf(acc.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowChoreographer.setPaused(false);
         View screen = acc.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        ShadowChoreographer.setPaused(false);
         waitFor(() -> text(screen, R.id.tv_diamondstud).startsWith("3 "));
         shadowOf(acc.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.INVISIBLE, acc.findViewById(R.id.show_purchased).getVisibility());
