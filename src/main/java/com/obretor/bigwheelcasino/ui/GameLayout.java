@@ -581,9 +581,9 @@ public class GameLayout extends FrameLayout {
         return benefit;
     }
 
-    private void userWonWithQueen(final String result_tag, final long winningBetWith) {
-        if (!(getContext() instanceof Activity)) return;
-        final Activity activity = (Activity) getContext();
+    static void userWonWithQueen(View layout, final String result_tag, final long winningBetWith) {
+        if (!(layout.getContext() instanceof Activity)) return;
+        final Activity activity = (Activity) layout.getContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -599,7 +599,7 @@ public class GameLayout extends FrameLayout {
         }).start();
     }
 
-    private void showAlert(final Activity activity, final File file, String color, final long amount) {
+    private static void showAlert(final Activity activity, final File file, String color, final long amount) {
         new AlertDialog.Builder(activity, R.style.AppTheme_AlertDialog)
                 .setTitle(R.string.title_congrats_won_queen)
                 .setMessage(activity.getString(R.string.msg_congrats_won_queen, color))
@@ -639,7 +639,7 @@ public class GameLayout extends FrameLayout {
             }
         }
         if (tag == 40 && betBenefit > 0) {
-            userWonWithQueen(number, betBenefit);
+            userWonWithQueen(this, number, betBenefit);
         }
         long totalBet = betLost + betBenefit;
         long benefit = totalChips - betLost - betBenefit;
@@ -703,7 +703,7 @@ public class GameLayout extends FrameLayout {
             if (user.equalsIgnoreCase("me")) {
                 if (total > 0) UserPref.getInstance().addBetCount();
                 if (tag == 40 && betBenefit > 0) {
-                    userWonWithQueen(number, betBenefit);
+                    userWonWithQueen(this, number, betBenefit);
                 }
                 myBenefit = winningAmount - betBenefit;
                 if (totalChips > 0) {

@@ -4,8 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
@@ -29,7 +27,6 @@ import com.obretor.bigwheelcasino.util.SoundManager;
 import com.obretor.bigwheelcasino.util.UserPref;
 import com.obretor.bigwheelcasino.util.ViewUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -773,18 +770,7 @@ public class GameTournamentLayout extends FrameLayout {
 
 
     private void userWonWithQueen(String mystery, long chips) {
-        if (!(getContext() instanceof Activity)) return;
-        final Activity activity = (Activity) getContext();
-        new Thread(() -> {
-            final File file = ViewUtils.saveScreenshot(activity);
-            if (file == null) return;
-            activity.runOnUiThread(() -> new AlertDialog.Builder(activity, R.style.AppTheme_AlertDialog)
-                    .setTitle(R.string.title_congrats_won_queen)
-                    .setMessage(activity.getString(R.string.msg_congrats_won_queen, mystery.contains("red") ? "Red" : "Black"))
-                    .setPositiveButton(R.string.btn_share, (dialog, which) -> ViewUtils.shareFile(activity, file, activity.getString(R.string.text_share_screen_queen,
-                            UserPref.getInstance().getReferralCode(), activity.getPackageName(), ViewUtils.formatChips(chips))))
-                    .setNegativeButton(R.string.btn_cancel, null).create().show());
-        }).start();
+        GameLayout.userWonWithQueen(this, mystery, chips);
     }
 
 
