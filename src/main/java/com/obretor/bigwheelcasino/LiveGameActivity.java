@@ -256,7 +256,7 @@ public class LiveGameActivity extends Activity implements UserPref.IOnPrefChange
         mHandler.removeCallbacksAndMessages(null);
         if (sessionStartTime > 0) {
             long sessionDur = System.currentTimeMillis() - sessionStartTime;
-            ApiCall.getInstance().postTimeSession(getApplicationContext(), sessionDur);
+            ApiCall.getInstance().postTimeSession(getApplicationContext(), sessionDur / 60000);
             Log.e("Time Spend", (sessionDur / 1000) + " Seconds");
         }
         UserPref.getInstance().removeListener(getClass());

@@ -220,7 +220,7 @@ public class SoloGameActivity extends Activity implements
             // division drops the remainder.
             long diff = (System.currentTimeMillis() - sessionStartTime);
             Log.e("Time Spend", (diff / 1000) + " Seconds");
-            ApiCall.getInstance().postTimeSession(this.getApplicationContext(), diff);
+            ApiCall.getInstance().postTimeSession(this.getApplicationContext(), diff / 60000);
         }
         if(ChipHolderLayout.totalBet > 0) {
             UserPref.getInstance().resetTempChips();

@@ -235,7 +235,7 @@ public class TournamentGameActivity extends Activity implements GameTournamentLa
         if (sessionStartTime > 0) {
             long diff = System.currentTimeMillis() - sessionStartTime;
             Log.e("Time Spend", (diff / 1000) + " Seconds");
-            ApiCall.getInstance().postTimeSession(getApplicationContext(), diff);
+            ApiCall.getInstance().postTimeSession(getApplicationContext(), diff / 60000);
         }
         super.onDestroy();
     }

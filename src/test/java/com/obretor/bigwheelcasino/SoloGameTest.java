@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 /** Jobs 7 (solo game) and 20 (queen win share). */
 public class SoloGameTest extends AppTestBase {
+    private ActivityController<SoloGameActivity> c;
     private SoloGameActivity a;
     private String id;
 
@@ -58,7 +60,8 @@ public class SoloGameTest extends AppTestBase {
     }
 
     private void open() {
-        a = Robolectric.buildActivity(SoloGameActivity.class).setup().get();
+        c = Robolectric.buildActivity(SoloGameActivity.class).setup();
+        a = c.get();
         // looping music makes ShadowMediaPlayer crawl through every idleFor
         SoundManager.getInstance().pauseMusic();
     }
@@ -135,7 +138,7 @@ public class SoloGameTest extends AppTestBase {
     }
 
     @Test
-    public void backAsksBeforeLeaving() {
+    public void backAsksBeforeLeaving() throws Exception {
         open();
         a.onBackPressed();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,6 +147,10 @@ public class SoloGameTest extends AppTestBase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+        c.pause().stop().destroy(); // under a minute played: whole minutes are sent, so none
+        waitFor(() -> StubServer.user(id).has("#play"));
+        assertEquals(0, StubServer.user(id).optLong("totalvippoints"));
+        assertEquals(0, StubServer.user(id).getJSONArray("logs").length());
     }
 
     @Test
