@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -63,6 +67,13 @@ public class LoginTest extends AppTestBase {
         MainActivity a = home();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof LoginDialog && d.isShowing());
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        d.findViewById(R.id.btn_login_guest).performClick(); // offline: the player stays at the login
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(d.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(net);
         d.findViewById(R.id.btn_login_guest).performClick();
         waitFor(() -> !d.isShowing());
         String id = UserPref.getInstance().getUserId();
@@ -89,6 +100,11 @@ public class LoginTest extends AppTestBase {
                 .putExtra("displayName", "Ann").putExtra("idToken", "tok-ann"));
         waitFor(() -> !e.isShowing());
         assertLoggedIn(a, "GOOGLE", "ann@example.com", "Ann");
+        signOut(); // the Google session ends: the profile asks to sign in again
+        a.findViewById(R.id.im_profile_home).performClick();
+        Dialog f = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, f.findViewById(R.id.lin_login_social).getVisibility());
+        assertEquals(View.VISIBLE, f.findViewById(R.id.sign_in_button).getVisibility());
     }
 
     @Test

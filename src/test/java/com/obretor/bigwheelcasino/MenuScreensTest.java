@@ -146,9 +146,16 @@ public class MenuScreensTest extends AppTestBase {
         shadowOf(acc.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.INVISIBLE, acc.findViewById(R.id.show_purchased).getVisibility());
 
+        Thread[] drawnOn = {null};
+        ((ViewGroup) acc.getWindow().getDecorView()).addView(new View(acc) {
+            protected void onDraw(Canvas canvas) {
+                drawnOn[0] = Thread.currentThread();
+            }
+        }, 10, 10);
         click(acc.getWindow().getDecorView(), "Share");
         Intent[] chooser = {null};
         waitFor(() -> (chooser[0] = shadowOf(acc).getNextStartedActivity()) != null);
+        assertEquals(acc.getMainLooper().getThread(), drawnOn[0]); // the screenshot draws the screen on the UI thread
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));

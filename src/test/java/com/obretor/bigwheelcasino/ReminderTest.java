@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -67,5 +68,6 @@ public class ReminderTest extends AppTestBase {
         assertEquals(0, alarms().getScheduledAlarms().size());
         assertEquals(1, notes().size());
         assertTrue(shadowOf(notes().getNotification(1)).getContentText().toString().contains("Play Big Casino Wheel"));
+        assertEquals(Notification.FLAG_AUTO_CANCEL, notes().getNotification(1).flags & Notification.FLAG_AUTO_CANCEL); // a tap clears it
     }
 }

@@ -152,6 +152,8 @@ public class ApiCall {
                         });
                     } else if (responseCode.equalsIgnoreCase("NEW_USER")) {
                         callback.onSuccess(null);
+                    } else {
+                        callback.onError("User Not Exists");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -200,6 +202,8 @@ public class ApiCall {
                                         callback.onError(errorMsg);
                                     }
                                 });
+                            } else {
+                                callback.onError("Oops!! something went wrong");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -327,6 +331,7 @@ public class ApiCall {
 
             @Override
             public void onError(String errorMsg) {
+                callback.onError(errorMsg);
             }
         });
     }
@@ -337,6 +342,7 @@ public class ApiCall {
                 @Override
                 public void onComplete(Task<InstanceIdResult> task) {
                     if (!task.isSuccessful()) {
+                        callback.onError("Oops!! something went wrong");
                         return;
                     }
                     // Get new Instance ID token
@@ -366,6 +372,8 @@ public class ApiCall {
                 }
             });
 
+        } else {
+            callback.onError("User Not Exists");
         }
     }
 
@@ -434,7 +442,7 @@ public class ApiCall {
 
             @Override
             public void onError(String errorMsg) {
-
+                callback.onError("Oops!! Something went wrong");
             }
         });
     }

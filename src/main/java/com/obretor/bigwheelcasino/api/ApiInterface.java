@@ -11,7 +11,7 @@ import retrofit2.http.POST;
 public interface ApiInterface {
 
 
-	  String BASE_URL = "http://203.0.113.5:8080/";
+	  String BASE_URL = "https://203.0.113.5:8080/";
 
        @POST("RolletClient/game/userapi/loginsignup")
        Call<ResponseBody> loginSignup(@Body RequestBody params);

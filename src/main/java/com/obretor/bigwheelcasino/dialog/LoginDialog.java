@@ -111,6 +111,7 @@ public class LoginDialog extends Dialog {
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         linLoginSocial.setVisibility(View.GONE);
                     } else {
+                        linLoginSocial.setVisibility(View.VISIBLE);
                         TextView message = findViewById(R.id.tv_social_info);
                         message.setText(context.getString(R.string.social_login_google_only,
                                 UserPref.getInstance().getDisplayName(), UserPref.getInstance().getUserName()));
@@ -170,7 +171,9 @@ public class LoginDialog extends Dialog {
                         public void onError(String error) {
                             progress.setVisibility(View.GONE);
                             ViewUtils.makeToast(context, error, 1);
-                            dismiss();
+                            if (UserPref.getInstance().isLogon()) {
+                                dismiss();
+                            }
                         }
                     });
                 }
@@ -198,6 +201,8 @@ public class LoginDialog extends Dialog {
 
             @Override
             public void onError(String error) {
+                ViewUtils.makeToast(getContext(), error, 1);
+                editName.setText(UserPref.getInstance().getDisplayName());
                 if (progress != null) {
                     progress.setVisibility(View.GONE);
                 }

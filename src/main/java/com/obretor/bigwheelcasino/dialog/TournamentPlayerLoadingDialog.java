@@ -86,6 +86,7 @@ public class TournamentPlayerLoadingDialog extends Dialog {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isFinishing()) return;
                     layout.setVisibility(View.VISIBLE);
                     visibleCount++;
                     // After the fifth reveal the activity is notified, and the dialog dismisses 1
@@ -102,6 +103,7 @@ public class TournamentPlayerLoadingDialog extends Dialog {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            if (activity.isFinishing()) return;
             dismiss();
 
         }

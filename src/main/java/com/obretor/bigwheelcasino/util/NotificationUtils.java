@@ -106,8 +106,8 @@ public class NotificationUtils {
 
             Notification notification = notificationBuilder.build();
             notification.defaults |= Notification.DEFAULT_LIGHTS;
-            notification.defaults |= Notification.FLAG_AUTO_CANCEL;
-            notification.defaults |= Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             notification.deleteIntent = deletePendingIntent;
 
 
@@ -123,6 +123,7 @@ public class NotificationUtils {
             // deliver notification
             mNotifyMgr.notify(1, notification);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -178,6 +179,7 @@ public class NotificationUtils {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, scheduledTimeInMilliseconds, deletePendingIntent);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class ViewUtils
 {
@@ -344,7 +346,7 @@ public class ViewUtils
     {
         // capture screen
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence date = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         try
         {
@@ -358,14 +360,25 @@ public class ViewUtils
                     file.mkdirs();
             }
 
-            File imageFile = new File(file, "ss_" + now + ".jpeg");
+            File imageFile = new File(file, "ss_" + date + ".jpeg");
 
-            View v1 = activity.getWindow().getDecorView().getRootView();
+            final View v1 = activity.getWindow().getDecorView().getRootView();
 
-            v1.setDrawingCacheEnabled(true);
-            // Copies the drawing cache so the bitmap outlives disabling the cache.
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            // Views are drawn on the UI thread only; a caller on another thread waits for the copy.
+            FutureTask<Bitmap> capture = new FutureTask<>(new Callable<Bitmap>()
+            {
+                @Override
+                public Bitmap call()
+                {
+                    v1.setDrawingCacheEnabled(true);
+                    // Copies the drawing cache so the bitmap outlives disabling the cache.
+                    Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
+                    v1.setDrawingCacheEnabled(false);
+                    return bitmap;
+                }
+            });
+            activity.runOnUiThread(capture);
+            Bitmap bitmap = capture.get();
 
             FileOutputStream fos = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
