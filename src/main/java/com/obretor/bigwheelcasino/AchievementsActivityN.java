@@ -169,7 +169,7 @@ public class AchievementsActivityN extends Activity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         return Integer.compare(o2.getTitle(), o1.getTitle());
                     }
-                    return (o1.getTitle() > o2.getTitle()) ? 1 : -1;
+                    return o1.getTitle() == o2.getTitle() ? 0 : (o1.getTitle() < o2.getTitle()) ? 1 : -1;
                 }
             });
         }

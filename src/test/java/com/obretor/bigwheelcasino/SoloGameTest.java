@@ -95,6 +95,11 @@ public class SoloGameTest extends AppTestBase {
         open();
         click(R.id.show_chips);
         a.findViewById(R.id.layer_chips).findViewWithTag("1000").performClick();
+        View h = ((RowNumberView) a.findViewById(R.id.lin_board).findViewWithTag("5")).getHolderLayout();
+        h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, -80, 0));
+        h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, -80, 0));
+        assertEquals("0", text(R.id.tv_btn_bet)); // dragged off the number: no bet
         tap("2");
         tap("red_queen");
         assertEquals("2,000", text(R.id.tv_btn_bet));

@@ -223,7 +223,9 @@ public class ChipHolderLayout extends FrameLayout implements View.OnTouchListene
         setBackgroundColor(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ? 0 : 0x3fffffff);
         if (action == MotionEvent.ACTION_DOWN) {
             touch = true;
-        } else if (touch && action == MotionEvent.ACTION_OUTSIDE) {
+        } else if (touch && (action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_MOVE
+                && (event.getX() < 0 || event.getY() < 0 || event.getX() > getWidth() || event.getY() > getHeight()))) {
+            // A finger dragged off the area cancels the tap.
             touch = false;
         } else if (action == MotionEvent.ACTION_UP && touch) {
             float touchX = event.getX();
@@ -256,7 +258,8 @@ public class ChipHolderLayout extends FrameLayout implements View.OnTouchListene
         // chip and the listener is told, so the chip picker matches.
         if (selectedChips != canMaxBet) {
             selectedChips = canMaxBet;
-            listener.onChipChanged(selectedChips);
+            if (listener != null)
+                listener.onChipChanged(selectedChips);
         }
 
         String chipName = String.valueOf(canMaxBet);

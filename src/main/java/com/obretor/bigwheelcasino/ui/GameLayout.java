@@ -787,7 +787,8 @@ public class GameLayout extends FrameLayout {
             public void onSuccess(Boolean aBoolean) {
                 if (aBoolean) {
                     SoundManager.getInstance().play(GameLayout.this.getContext(), SoundManager.Sound.WON);
-                    UserPref.getInstance().saveTotalChips(chips);
+                    // Credits the level's chips on top of any bet placed while this was on its way.
+                    UserPref.getInstance().addChips(level * 1000, true);
                     ChipHolderLayout.hasCoin = chips > 0;
                 }
             }

@@ -412,7 +412,7 @@ public class GameTournamentLayout extends FrameLayout {
             // From spin 10 on, the game-end check runs after every spin. On spin 12, "me" is left
             // out, so the winner is chosen only among the other players.
             if (spinNumber >= 10) {
-                long maxChips = 0;
+                long maxChips = -1;
                 String userId = "";
                 for (String id : usersChipsMap.keySet()) {
                     if (id.equals("me") && spinNumber == 12) continue;
@@ -437,7 +437,7 @@ public class GameTournamentLayout extends FrameLayout {
         clearTable();
         AnimatorSet aSet2 = new AnimatorSet();
 
-        aSet2.playTogether(ObjectAnimator.ofFloat(fullBoard, SCALE_X, 1.3f, 1.0f), ObjectAnimator.ofFloat(fullBoard, SCALE_Y, 1.3f, 1.0f), ObjectAnimator.ofFloat(characterFull, TRANSLATION_X, -500.0f, 0.0f));
+        aSet2.playTogether(ObjectAnimator.ofFloat(fullBoard, SCALE_X, 1.3f, 1.0f), ObjectAnimator.ofFloat(fullBoard, SCALE_Y, 1.3f, 1.0f), ObjectAnimator.ofFloat(mWheelLayout, SCALE_X, 1.3f, 1.0f), ObjectAnimator.ofFloat(mWheelLayout, SCALE_Y, 1.3f, 1.0f), ObjectAnimator.ofFloat(characterFull, TRANSLATION_X, -500.0f, 0.0f));
         aSet2.setDuration(100);
         aSet2.setStartDelay(200);
         aSet2.addListener(new AnimatorListenerAdapter() {

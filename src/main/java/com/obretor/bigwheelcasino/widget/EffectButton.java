@@ -27,9 +27,8 @@ public class EffectButton extends Button {
     public boolean onTouchEvent(MotionEvent event) {
 
         Drawable bg = getBackground();
-        // isPressed() is read before super.onTouchEvent updates it, so the alpha follows the state
-        // left by the previous touch event.
-        bg.setAlpha(isPressed() ? 220 : 255);
+        // Dimmed from the down event until the up or cancel event.
+        bg.setAlpha(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ? 255 : 220);
 
         return super.onTouchEvent(event);
     }
