@@ -789,7 +789,6 @@ public class GameLayout extends FrameLayout {
                     SoundManager.getInstance().play(GameLayout.this.getContext(), SoundManager.Sound.WON);
                     // Credits the level's chips on top of any bet placed while this was on its way.
                     UserPref.getInstance().addChips(level * 1000, true);
-                    ChipHolderLayout.hasCoin = chips > 0;
                 }
             }
 
