@@ -70,9 +70,13 @@ public class SoloGameTest extends AppTestBase {
         return ((TextView) a.findViewById(viewId)).getText().toString();
     }
 
-    private void tap(String tag) {
+    private View holder(String tag) {
         View v = a.findViewById(R.id.lin_board).findViewWithTag(tag);
-        View h = v instanceof QueenView ? ((QueenView) v).holderLayout() : ((RowNumberView) v).getHolderLayout();
+        return v instanceof QueenView ? ((QueenView) v).holderLayout() : ((RowNumberView) v).getHolderLayout();
+    }
+
+    private void tap(String tag) {
+        View h = holder(tag);
         h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
@@ -95,7 +99,7 @@ public class SoloGameTest extends AppTestBase {
         open();
         click(R.id.show_chips);
         a.findViewById(R.id.layer_chips).findViewWithTag("1000").performClick();
-        View h = ((RowNumberView) a.findViewById(R.id.lin_board).findViewWithTag("5")).getHolderLayout();
+        View h = holder("5");
         h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, -80, 0));
         h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, -80, 0));
