@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The host as NOTES.md section 2 sets it: Retrofit on the main looper, audio (an hour long, so the looping
+/** The host a phone would give: Retrofit on the main looper, audio (an hour long, so the looping
  * music never piles up events), the stand-in server, fresh statics. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {

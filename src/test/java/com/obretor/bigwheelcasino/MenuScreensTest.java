@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 10-14: buy chips, accessories, achievements, leaderboard, referral, each opened from the home screen. */
+/** Buy chips, accessories, achievements, leaderboard, referral, each opened from the home screen. */
 public class MenuScreensTest extends AppTestBase {
 
     private String id;

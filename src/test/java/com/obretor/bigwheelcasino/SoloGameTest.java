@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 7 (solo game) and 20 (queen win share). */
+/** The solo game, and the share offered after a queen win. */
 public class SoloGameTest extends AppTestBase {
     private ActivityController<SoloGameActivity> c;
     private SoloGameActivity a;
