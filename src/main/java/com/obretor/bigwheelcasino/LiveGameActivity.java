@@ -175,10 +175,10 @@ public class LiveGameActivity extends Activity implements UserPref.IOnPrefChange
 
         ApiCall.getInstance().loadOpponentPlayers(this, new ApiCall.ILivePlayerCallback() {
             @Override
-            public void onSuccess(PlayerInfo exclude, List<PlayerInfo> players) {
+            public void onSuccess(PlayerInfo selfInfo, List<PlayerInfo> players) {
                 // sessionModel stays null until this succeeds. Bets by "me" are recorded through
                 // it.
-                sessionModel = new GameSessionModel(exclude.getUser_id());
+                sessionModel = new GameSessionModel(selfInfo.getUser_id());
                 dialog.dismiss();
                 LiveGameActivity.this.players.clear();
                 LiveGameActivity.this.players.addAll(players);
@@ -216,7 +216,7 @@ public class LiveGameActivity extends Activity implements UserPref.IOnPrefChange
     private void fullscreen() {
         // IMMERSIVE_STICKY exists only from API 19, so older devices get the same flags without
         // it.
-        getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ?
+        getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -243,7 +243,6 @@ public class LiveGameActivity extends Activity implements UserPref.IOnPrefChange
     @Override
     protected void onStop() {
         SoundManager.getInstance().stopSpinWheel();
-        long sessionDur = sessionStartTime;
         super.onStop();
     }
 
@@ -299,23 +298,23 @@ public class LiveGameActivity extends Activity implements UserPref.IOnPrefChange
     }
 
     @Override
-    public void onBetBenefit(String userId, long amount, long benefit) {
+    public void onBetBenefit(String userId, long benefit, long totalBet) {
         if (playersMap.containsKey(userId)) {
-            if (benefit > 0) {
-                // The won amount is shown only for a positive benefit. The session totals are
+            if (totalBet > 0) {
+                // The won amount is shown only for a player who bet. The session totals are
                 // updated either way.
-                playersMap.get(userId).updateWon(amount);
+                playersMap.get(userId).updateWon(benefit);
             }
-            playersMap.get(userId).updateSession(benefit, amount);
+            playersMap.get(userId).updateSession(totalBet, benefit);
         } else if (userId.equalsIgnoreCase("me")) {
-            sessionModel.addBet(benefit, amount);
+            sessionModel.addBet(totalBet, benefit);
         }
     }
 
     @Override
-    public void onBetUpdate(String userId, long amount, long benefit) {
+    public void onBetUpdate(String userId, long totalChips, long totalBet) {
         if (playersMap.containsKey(userId)) {
-            playersMap.get(userId).updateBet(amount, benefit);
+            playersMap.get(userId).updateBet(totalChips, totalBet);
         }
     }
 

@@ -189,7 +189,6 @@ public class SoloGameActivity extends Activity implements
     @Override
     protected void onStop() {
         SoundManager.getInstance().stopSpinWheel();
-        long diff = sessionStartTime;
         super.onStop();
     }
 
@@ -209,8 +208,8 @@ public class SoloGameActivity extends Activity implements
      * The value passed in is shown as the coin total.
      */
     @Override
-    public void onCoinUpdated(long diff) {
-        tvCoins.setText(ViewUtils.formatChips(diff));
+    public void onCoinUpdated(long coins) {
+        tvCoins.setText(ViewUtils.formatChips(coins));
     }
 
     @Override
@@ -230,7 +229,7 @@ public class SoloGameActivity extends Activity implements
     }
 
     @Override
-    public void onBetUpdate(String betName, long betAmount, long betDiff) {
+    public void onBetUpdate(String userId, long totalChips, long totalBet) {
 
     }
 
@@ -256,7 +255,7 @@ public class SoloGameActivity extends Activity implements
     }
 
     @Override
-    public void onBetBenefit(String betName, long betAmount, long betDiff) {
+    public void onBetBenefit(String userId, long benefit, long totalBet) {
 
     }
 }

@@ -345,19 +345,19 @@ public class TournamentGameActivity extends Activity implements GameTournamentLa
     }
 
     @Override
-    public void onBetBenefit(String userId, long bet, long amount) {
+    public void onBetBenefit(String userId, long benefit, long betChips) {
         if (playersMap.containsKey(userId)) {
-            if (amount > 0) playersMap.get(userId).updateWon(bet);
-            playersMap.get(userId).updateSession(amount, bet);
+            if (betChips > 0) playersMap.get(userId).updateWon(benefit);
+            playersMap.get(userId).updateSession(betChips, benefit);
         } else if (userId.equalsIgnoreCase("me")) {
-            sessionModel.addBet(amount, bet);
+            sessionModel.addBet(betChips, benefit);
         }
     }
 
     @Override
-    public void onBetUpdate(String userId, long bet, long totalBet) {
+    public void onBetUpdate(String userId, long chips, long totalBet) {
         if (playersMap.containsKey(userId)) {
-            playersMap.get(userId).updateBet(bet, totalBet);
+            playersMap.get(userId).updateBet(chips, totalBet);
         }
     }
 

@@ -73,7 +73,7 @@ public class GameLayout extends FrameLayout {
     public interface IOnPlayersBetCallback {
         void onBetUpdate(String userId, long totalChips, long totalBet);
 
-        void onBetBenefit(String userId, long totalChips, long totalBet);
+        void onBetBenefit(String userId, long benefit, long totalBet);
 
         void onSpinFinished();
 
@@ -170,22 +170,22 @@ public class GameLayout extends FrameLayout {
         mWheelLayout.predictNumber(true);
         mWheelLayout.setSpinListener(new SpinWheelLayout.IOnSpinListener() {
             @Override
-            public void onSpinEnd(long number, boolean isWin) {
+            public void onSpinEnd(long benefit, boolean isWin) {
 
                 //show win
                 if (ChipHolderLayout.totalBet > 0) {
                     if (isWin) {
                         SoundManager.getInstance().play(getContext(), SoundManager.Sound.WON);
-                        animateWonUp(number);
+                        animateWonUp(benefit);
                     } else {
                         if (shouldShowLevelUp) {
                             animateLevelUp();
                         }
-                        if (number < 0) {
+                        if (benefit < 0) {
                             if (!shouldShowLevelUp) {
                                 SoundManager.getInstance().play(getContext(), SoundManager.Sound.LOSE);
                             }
-                            String cash = "$ " + ViewUtils.formatChips(Math.abs(number)) + " Lost ";
+                            String cash = "$ " + ViewUtils.formatChips(Math.abs(benefit)) + " Lost ";
                             tvLostValue.setBackgroundResource(isWin ? R.drawable.bg_won_text : R.drawable.bg_lost_text);
                             tvLostValue.setText(cash);
                             tvLostValue.setAlpha(1.0f);
@@ -196,8 +196,8 @@ public class GameLayout extends FrameLayout {
             }
 
             @Override
-            public long onCalculateResult(String number, int tag) {
-                return calculateBenefit(number, tag);
+            public long onCalculateResult(String number, int result) {
+                return calculateBenefit(number, result);
             }
 
             @Override
@@ -568,15 +568,15 @@ public class GameLayout extends FrameLayout {
     private boolean addBotBet(String id, String tag, int betAmount, int[] location, boolean overlapping) {
         if (layoutHashMap.containsKey(tag) && usersChipsMap.containsKey(id)) {
             ChipHolderLayout holderLayout = layoutHashMap.get(tag);
-            long totalChips1 = usersChipsMap.get(id);
-            return holderLayout.addByBotUser(chipsParentLayout, id, betAmount, totalChips1, location, overlapping);
+            long userChips = usersChipsMap.get(id);
+            return holderLayout.addByBotUser(chipsParentLayout, id, betAmount, userChips, location, overlapping);
         }
         return false;
     }
 
-    long calculateBenefit(String number, int tag) {
+    long calculateBenefit(String number, int result) {
         boolean isSolo = ChipHolderLayout.betMap.size() == 1;
-        long benefit = isSolo ? calculateSoloBenefit(number, tag) : calculateLiveBenefit(number, tag);
+        long benefit = isSolo ? calculateSoloBenefit(number, result) : calculateLiveBenefit(number, result);
         mWheelLayout.predictNumber(true);
         return benefit;
     }
@@ -612,7 +612,7 @@ public class GameLayout extends FrameLayout {
                 }).setNegativeButton(R.string.btn_cancel, null).create().show();
     }
 
-    long calculateSoloBenefit(String number, int tag) {
+    long calculateSoloBenefit(String number, int result) {
         List<ChipHolderLayout.BetView> betViewList = new ArrayList<>();
         if (ChipHolderLayout.betMap.containsKey("me")) {
             betViewList = ChipHolderLayout.betMap.get("me");
@@ -638,7 +638,7 @@ public class GameLayout extends FrameLayout {
                 betLost += betView.chips;
             }
         }
-        if (tag == 40 && betBenefit > 0) {
+        if (result == 40 && betBenefit > 0) {
             userWonWithQueen(this, number, betBenefit);
         }
         long totalBet = betLost + betBenefit;
@@ -672,7 +672,7 @@ public class GameLayout extends FrameLayout {
         return benefit;
     }
 
-    private long calculateLiveBenefit(String number, int tag) {
+    private long calculateLiveBenefit(String number, int result) {
         JSONArray array = new JSONArray();
         mLastBetResultLayout.addItems(UserPref.getInstance().saveLiveResult(number));
         long myBenefit = 0;
@@ -702,7 +702,7 @@ public class GameLayout extends FrameLayout {
             long winningAmount = totalChips - betLost;
             if (user.equalsIgnoreCase("me")) {
                 if (total > 0) UserPref.getInstance().addBetCount();
-                if (tag == 40 && betBenefit > 0) {
+                if (result == 40 && betBenefit > 0) {
                     userWonWithQueen(this, number, betBenefit);
                 }
                 myBenefit = winningAmount - betBenefit;
@@ -722,15 +722,15 @@ public class GameLayout extends FrameLayout {
                 }
             } else if (usersChipsMap.containsKey(user)) {
                 long benefit = winningAmount - betBenefit;
-                long totalChips1 = usersChipsMap.get(user) + totalChips;
+                long userChips = usersChipsMap.get(user) + totalChips;
                 if (totalChips > 0) {
-                    usersChipsMap.put(user, totalChips1);
+                    usersChipsMap.put(user, userChips);
                 }
                 try {
-                    JSONObject object = createSpinJsonOne(number, total, totalChips1, haveWon, user);
+                    JSONObject object = createSpinJsonOne(number, total, userChips, haveWon, user);
                     array.put(object);
                     if (playersBetCallback != null) {
-                        playersBetCallback.onBetUpdate(user, totalChips1, -1);
+                        playersBetCallback.onBetUpdate(user, userChips, -1);
                         playersBetCallback.onBetBenefit(user, benefit, total);
                     }
                 } catch (JSONException e) {

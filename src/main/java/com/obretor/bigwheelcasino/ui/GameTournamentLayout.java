@@ -171,8 +171,8 @@ public class GameTournamentLayout extends FrameLayout {
             }
 
             @Override
-            public long onCalculateResult(String button, int rotationValue) {
-                return calculateBenefit(button, rotationValue);
+            public long onCalculateResult(String number, int result) {
+                return calculateBenefit(number, result);
             }
 
             @Override
@@ -637,15 +637,15 @@ public class GameTournamentLayout extends FrameLayout {
         void onBetBenefit(String id, long benefit, long betChips);
     }
 
-    long calculateBenefit(String button, int spinNumber) {
-        return calculateTournamentBenefit(button, spinNumber);
+    long calculateBenefit(String number, int result) {
+        return calculateTournamentBenefit(number, result);
     }
 
     /**
      * Stores the result in the tournament history and settles every player's bets. It returns the
      * local user's net gain, which is 0 when that user placed no bets.
      */
-    private long calculateTournamentBenefit(String resultNubmer, int spinNumber) {
+    private long calculateTournamentBenefit(String resultNubmer, int result) {
         final JSONArray array = new JSONArray();
         mLastBetResultLayout.addItems(UserPref.getInstance().saveTournamentResult(resultNubmer));
         long meBenifit = 0;
@@ -685,7 +685,7 @@ public class GameTournamentLayout extends FrameLayout {
             final long netWin = chipsWon - (myPlayerTotalBetValue - myPlayerWinningValue);
 
             if (player.equalsIgnoreCase("me")) {
-                if (spinNumber == 40 && myPlayerWinningValue > 0) {
+                if (result == 40 && myPlayerWinningValue > 0) {
                     userWonWithQueen(resultNubmer, myPlayerWinningValue);
                 }
                 meBenifit = netWin - myPlayerWinningValue;
@@ -708,7 +708,7 @@ public class GameTournamentLayout extends FrameLayout {
             } else {
                 // Players with bets but no balance entry are skipped.
                 if (usersChipsMap.containsKey(player)) {
-                    long netWin2 = netWin - myPlayerWinningValue;
+                    long benefit = netWin - myPlayerWinningValue;
                     long chipsValue = (usersChipsMap.get(player) + chipsWon);
                     if (chipsWon > 0)
                         usersChipsMap.put(player, chipsValue);
@@ -721,7 +721,7 @@ public class GameTournamentLayout extends FrameLayout {
 
                         if (playersBetCallback != null) {
                             playersBetCallback.onBetUpdate(player, chipsValue, -1);
-                            playersBetCallback.onBetBenefit(player, netWin2, myPlayerTotalBetValue);
+                            playersBetCallback.onBetBenefit(player, benefit, myPlayerTotalBetValue);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -733,44 +733,44 @@ public class GameTournamentLayout extends FrameLayout {
         return meBenifit;
     }
 
-    private static JSONObject createSpinJsonSolo(String mystery,
-                                                 long mybet,
+    private static JSONObject createSpinJsonSolo(String resultNumber,
+                                                 long totalBet,
                                                  boolean isWon,
                                                  long totalUserChips) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
-        jsonObject.put("result_number", mystery);
+        jsonObject.put("result_number", resultNumber);
         jsonObject.put("userid", UserPref.getInstance().getUserId());
-        jsonObject.put("total_bet", mybet);
+        jsonObject.put("total_bet", totalBet);
         // A zero total bet marks the record as a spin without a bet.
-        jsonObject.put("ispinonly", mybet == 0);
+        jsonObject.put("ispinonly", totalBet == 0);
         jsonObject.put("betwon", isWon);
         jsonObject.put("total_chips", totalUserChips);
         return jsonObject;
     }
 
-    private static JSONObject createSpinJsonOne(String mystery,
-                                                long mybet,
+    private static JSONObject createSpinJsonOne(String resultNumber,
+                                                long totalBet,
                                                 long totalUserChips,
                                                 boolean isWon,
                                                 String player
     ) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
-        jsonObject.put("result_number", mystery);
+        jsonObject.put("result_number", resultNumber);
         // "me" is written out as the stored user id.
         if (player.equalsIgnoreCase("me")) {
             player = UserPref.getInstance().getUserId();
         }
         jsonObject.put("userid", player);
-        jsonObject.put("total_bet", mybet);
-        jsonObject.put("ispinonly", mybet == 0);
+        jsonObject.put("total_bet", totalBet);
+        jsonObject.put("ispinonly", totalBet == 0);
         jsonObject.put("betwon", isWon);
         jsonObject.put("total_chips", totalUserChips);
         return jsonObject;
     }
 
 
-    private void userWonWithQueen(String mystery, long chips) {
-        GameLayout.userWonWithQueen(this, mystery, chips);
+    private void userWonWithQueen(String resultNumber, long chips) {
+        GameLayout.userWonWithQueen(this, resultNumber, chips);
     }
 
 

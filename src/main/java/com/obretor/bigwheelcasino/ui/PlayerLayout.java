@@ -72,9 +72,9 @@ public class PlayerLayout extends FrameLayout{
     /**
      * Ignored before bindPlayer has run.
      */
-    public void updateSession(long netChips, long betChips){
+    public void updateSession(long betChips, long netChips){
         if (sessionModel != null)
-            sessionModel.addBet(netChips, betChips);
+            sessionModel.addBet(betChips, netChips);
     }
 
     /**

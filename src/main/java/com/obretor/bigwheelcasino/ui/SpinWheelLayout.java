@@ -56,28 +56,28 @@ public class SpinWheelLayout extends FrameLayout {
 	private int nextResultIndex;
 
 	private AnimatorSet currentAnimation;
-	long ssBenefit = 0;
+	long benefit = 0;
 
 	void predictNumber(boolean shouldCheckAll) {
 		nextResultIndex = _random.nextInt(60);
-		String status = tags[nextResultIndex];
+		String tag = tags[nextResultIndex];
 
 		// This keeps redrawing until the slot's tag passes the UserPref check. It returns only
 		// once a drawn tag is allowed.
 		while (true) {
 
 			// More than one entry in betMap counts as live play. shouldCheckAll picks the repeat
-			// check over the tournament check.
+			// check on the live history over the one on the tournament history.
 			if (ChipHolderLayout.betMap.size() > 1) { //Live
-				if (shouldCheckAll ? !(UserPref.getInstance().hasRepeatLive(status)) : !(UserPref.getInstance()
-						.hasTournamentLive(status)))
+				if (shouldCheckAll ? !(UserPref.getInstance().hasRepeatLive(tag)) : !(UserPref.getInstance()
+						.hasRepeatTournament(tag)))
 					break;
 			} else {
-				if (!(UserPref.getInstance().hasRepeatSolo(status)))
+				if (!(UserPref.getInstance().hasRepeatSolo(tag)))
 					break;
 			}
 			nextResultIndex = _random.nextInt(60);
-			status = tags[nextResultIndex];
+			tag = tags[nextResultIndex];
 		}
 	}
 
@@ -163,12 +163,12 @@ public class SpinWheelLayout extends FrameLayout {
 
 			// Pick a random slot that lands on the tag with the largest payout
 			nextResultIndex = _random.nextInt(60);
-			String status = tags[nextResultIndex];
+			String tag = tags[nextResultIndex];
 
 			// This ends because every value bestTag can hold appears in tags.
-			while (!status.equals(bestTag)) {
+			while (!tag.equals(bestTag)) {
 				nextResultIndex = _random.nextInt(60);
-				status = tags[nextResultIndex];
+				tag = tags[nextResultIndex];
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class SpinWheelLayout extends FrameLayout {
 	public interface IOnSpinListener {
 		boolean canUserSpin();
 
-		void onSpinEnd(long bossBenefit, boolean isBossBenefit);
+		void onSpinEnd(long benefit, boolean isWon);
 
 		long onCalculateResult(String tag, int result);
 	}
@@ -215,7 +215,7 @@ public class SpinWheelLayout extends FrameLayout {
 
 	private void runGame() {
 		tvResult.setVisibility(VISIBLE);
-		String status = tags[nextResultIndex];
+		String tag = tags[nextResultIndex];
 
 		float startAngle = previousAngle % 360f;
 		// The spin always ends three full turns (1080°) past the target slot's angle, and it
@@ -223,13 +223,13 @@ public class SpinWheelLayout extends FrameLayout {
 		// 1110° gives a start of 30°, and target slot 10 gives an end of 1140°.
 		previousAngle = 1080f + angles[nextResultIndex];
 
-		animate(status, previousAngle, startAngle);
+		animate(tag, previousAngle, startAngle);
 		// The next result is drawn as soon as a spin starts, so predictNumber or onPreSpin can
 		// overwrite it before the following spin.
 		nextResultIndex = _random.nextInt(60);
 	}
 
-	private void animate(final String status, final float endAngle, float startAngle) {
+	private void animate(final String tag, final float endAngle, float startAngle) {
 		AnimatorSet set = new AnimatorSet();
 
 		SoundManager.getInstance().startSpinWheel(getContext());
@@ -256,7 +256,7 @@ public class SpinWheelLayout extends FrameLayout {
 
 		// These timings run against the 11 s spin. The center fades from 8 to 10 s, then the
 		// result is reported at 10 s and the spin ends at 12 s.
-		calculateResult(status);
+		calculateResult(tag);
 
 		wheel.setLayerType(LAYER_TYPE_HARDWARE, null);
 		handle.setLayerType(LAYER_TYPE_HARDWARE, null);
@@ -337,15 +337,15 @@ public class SpinWheelLayout extends FrameLayout {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				super.onAnimationStart(animation);
-				ssBenefit = listener.onCalculateResult(output, result);
+				benefit = listener.onCalculateResult(output, result);
 			}
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
 				if (isDestroyed) return;
-				// A non-negative benefit is reported as isBossBenefit.
-				listener.onSpinEnd(ssBenefit, ssBenefit >= 0);
+				// A non-negative benefit is reported as isWon.
+				listener.onSpinEnd(benefit, benefit >= 0);
 			}
 		});
 		textResultAlpha.start();

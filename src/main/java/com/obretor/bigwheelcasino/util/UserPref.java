@@ -117,16 +117,16 @@ public class UserPref
      * Listeners are keyed by simple class name, so each class holds at most one listener and
      * adding again replaces the earlier one.
      */
-    public void addListener(Class<?> classNa, IOnPrefChangeListener prefChangeListener)
+    public void addListener(Class<?> ownerClass, IOnPrefChangeListener prefChangeListener)
     {
-        listenerHashMap.put(classNa.getSimpleName(), prefChangeListener);
+        listenerHashMap.put(ownerClass.getSimpleName(), prefChangeListener);
     }
 
-    public void removeListener(Class<?> classNa)
+    public void removeListener(Class<?> ownerClass)
     {
-        if (classNa == null) return;
-        if (listenerHashMap.containsKey(classNa.getSimpleName()))
-            listenerHashMap.remove(classNa.getSimpleName());
+        if (ownerClass == null) return;
+        if (listenerHashMap.containsKey(ownerClass.getSimpleName()))
+            listenerHashMap.remove(ownerClass.getSimpleName());
     }
 
     public static UserPref getInstance()
@@ -159,10 +159,10 @@ public class UserPref
 
         try
         {
-            PackageInfo info2 = context.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
 
-            if ( info2.lastUpdateTime > info2.firstInstallTime ) versionUpdated = true;
+            if ( packageInfo.lastUpdateTime > packageInfo.firstInstallTime ) versionUpdated = true;
         }
         catch (Exception ignored)
         {
@@ -639,7 +639,7 @@ public class UserPref
     /**
      * Same rule as hasRepeatLive, applied to the tournament history.
      */
-    public boolean hasTournamentLive(String result)
+    public boolean hasRepeatTournament(String result)
     {
         List<String> results = getTournamentResult();
         if (results.size() < 2) return false;
