@@ -85,8 +85,8 @@ public class ChipHolderLayout extends FrameLayout implements View.OnTouchListene
          * after the 100 ms scale-up ends. refund=true reports the chips as a positive amount back
          * to the balance, and false reports 0.
          */
-        void remove(boolean refund, boolean animByRed) {
-            if (animByRed) {
+        void remove(boolean refund, boolean animate) {
+            if (animate) {
                 AnimatorSet animSet = new AnimatorSet();
                 animSet.setDuration(100);
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, View.SCALE_X, 1, 1.5f);
@@ -274,11 +274,10 @@ public class ChipHolderLayout extends FrameLayout implements View.OnTouchListene
         image.setTag(chipName);
         totalBet += canMaxBet;
 
-        int maxBet = canMaxBet;
         if (totalBetMap.containsKey("me"))
-            totalBetMap.put("me", totalBetMap.get("me") + maxBet);
+            totalBetMap.put("me", totalBetMap.get("me") + canMaxBet);
         else
-            totalBetMap.put("me", (long) maxBet);
+            totalBetMap.put("me", (long) canMaxBet);
 
         List<BetView> tmpList = new ArrayList<>();
 
@@ -311,10 +310,10 @@ public class ChipHolderLayout extends FrameLayout implements View.OnTouchListene
         Random rand = new Random();
         // The offset is 5 to 14 px with a random sign, applied equally to both axes. The copy
         // therefore sits diagonally off the original before clamping.
-        int seed = rand.nextBoolean() ? -1 : 1;
-        int i = rand.nextInt(10) + 5;
+        int sign = rand.nextBoolean() ? -1 : 1;
+        int magnitude = rand.nextInt(10) + 5;
         // the same random offset is applied to both axes
-        int dis = i * seed;
+        int dis = magnitude * sign;
         float touchX = betView.pointF.x + dis;
         float touchY = betView.pointF.y + dis;
         touchX = Math.max(touchX, 12.5f * density);
@@ -386,15 +385,14 @@ public class ChipHolderLayout extends FrameLayout implements View.OnTouchListene
                 max = UserPref.getInstance().getChips();
             }
 
-            int tmp = all;
-            if (max >= tmp) {
-                return tmp;
+            if (max >= all) {
+                return all;
             } else {
                 Set<Integer> set = chipsMap_small.keySet();
                 List list = new ArrayList(new TreeSet(set));
                 for (int i = list.size() - 1; i >= 0; i--) {
                     int value = (int) list.get(i);
-                    if (tmp >= value && max >= value) {
+                    if (all >= value && max >= value) {
                         return value;
                     }
                 }
@@ -408,15 +406,14 @@ public class ChipHolderLayout extends FrameLayout implements View.OnTouchListene
      */
     static int canMaxBet(int all, long max) {
         if (betMap.containsKey("me")) {
-            int tmp = all;
-            if (max >= tmp) {
-                return tmp;
+            if (max >= all) {
+                return all;
             } else {
                 Set<Integer> set = chipsMap_small.keySet();
                 List list = new ArrayList(new TreeSet(set));
                 for (int i = list.size() - 1; i >= 0; i--) {
                     int value = (int) list.get(i);
-                    if (tmp >= value && max >= value) {
+                    if (all >= value && max >= value) {
                         return value;
                     }
                 }

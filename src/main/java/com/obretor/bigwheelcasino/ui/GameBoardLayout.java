@@ -170,14 +170,14 @@ public class GameBoardLayout extends LinearLayout{
                 public void run() {
                     // Starts from totalBet at run time, not from the value checked above.
                     long betChips = ChipHolderLayout.totalBet;
-                    int[] coins = new int[2];
-                    view.getLocationInWindow(coins);
+                    int[] location = new int[2];
+                    view.getLocationInWindow(location);
                     List<BetView> betList = new ArrayList<>();
                     for(BetView betTemp : lastBetList){
                         // Flag is true for the first 10 - size copies only. With 6 last bets the
                         // sums run 6..11, so copies 1-4 get true. With 10 or more bets, no copy
                         // gets true.
-                        BetView betView = ChipHolderLayout.duplicate(frameLayout, coins, betTemp, ((betList.size() + size) < 10));
+                        BetView betView = ChipHolderLayout.duplicate(frameLayout, location, betTemp, ((betList.size() + size) < 10));
                         betList.add(betView);
                         betChips += betTemp.chips;
                     }
@@ -232,13 +232,13 @@ public class GameBoardLayout extends LinearLayout{
         }
         int size = betList.size();
         if (size > 0 ){
-            int[] coins = new int[2];
-            view.getLocationInWindow(coins);
+            int[] location = new int[2];
+            view.getLocationInWindow(location);
             List<BetView> betViewList = new ArrayList<>();
             for(BetView betTemp : betList){
                 // betList.size() stays fixed here because the copies are added after the loop.
                 // With 7 bets only the first 3 copies get true.
-                BetView betView = ChipHolderLayout.duplicate(frameLayout, coins, betTemp, ((betViewList.size() + betList.size()) < 10));
+                BetView betView = ChipHolderLayout.duplicate(frameLayout, location, betTemp, ((betViewList.size() + betList.size()) < 10));
                 betViewList.add(betView);
             }
             // Added after iterating, since adding while the for-each runs would throw
