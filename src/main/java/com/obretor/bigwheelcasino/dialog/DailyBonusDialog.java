@@ -3,6 +3,7 @@ package com.obretor.bigwheelcasino.dialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obretor.bigwheelcasino.MainActivity;
 import com.obretor.bigwheelcasino.R;
@@ -25,7 +26,7 @@ public class DailyBonusDialog extends Dialog {
             R.id.tv_day_7_bonus
     };
 
-    public DailyBonusDialog(final MainActivity context, int dot) {
+    public DailyBonusDialog(final MainActivity context, int currentDay) {
         super(context, R.style.TransparentDialog);
 
         setContentView(R.layout.dialog_daily_bonus);
@@ -39,13 +40,13 @@ public class DailyBonusDialog extends Dialog {
 
         for (int i = 0; i < 7; i++) {
             View frame = findViewById(frameIds[i]);
-            frame.setBackgroundResource(dot == i ? R.drawable.bg_bonus_on : R.drawable.bg_bonus_off);
+            frame.setBackgroundResource(currentDay == i ? R.drawable.bg_bonus_on : R.drawable.bg_bonus_off);
             TextView tvBonus = findViewById(dayBonusIds[i]);
             tvBonus.setText(bonus[i]);
             TextView tvDay = findViewById(dayIds[i]);
             tvDay.setText(context.getString(R.string.bonus_day, i + 1));
 
-            if (dot == i) {
+            if (currentDay == i) {
                 TextView message = findViewById(R.id.tv_message);
                 message.setText(context.getString(R.string.message_bonus_daily, bonus[i]));
 
@@ -68,14 +69,14 @@ public class DailyBonusDialog extends Dialog {
                 if (result > 0) {
                     SoundManager.getInstance().play(getContext(), SoundManager.Sound.ADD_COIN);
                     activity.dateSelected = -1;
-                    ViewUtils.makeToast(activity, activity.getString(R.string.msg_daily_message_claimed, result), 1);
+                    ViewUtils.makeToast(activity, activity.getString(R.string.msg_daily_message_claimed, result), Toast.LENGTH_LONG);
                 }
                 dialog.dismiss();
             }
 
             @Override
             public void onError(String error) {
-                ViewUtils.makeToast(activity, error, 0);
+                ViewUtils.makeToast(activity, error, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.login.widget.LoginButton;
@@ -170,7 +171,7 @@ public class LoginDialog extends Dialog {
                         @Override
                         public void onError(String error) {
                             progress.setVisibility(View.GONE);
-                            ViewUtils.makeToast(context, error, 1);
+                            ViewUtils.makeToast(context, error, Toast.LENGTH_LONG);
                             if (UserPref.getInstance().isLogon()) {
                                 dismiss();
                             }
@@ -201,7 +202,7 @@ public class LoginDialog extends Dialog {
 
             @Override
             public void onError(String error) {
-                ViewUtils.makeToast(getContext(), error, 1);
+                ViewUtils.makeToast(getContext(), error, Toast.LENGTH_LONG);
                 editName.setText(UserPref.getInstance().getDisplayName());
                 if (progress != null) {
                     progress.setVisibility(View.GONE);
@@ -217,8 +218,8 @@ public class LoginDialog extends Dialog {
         ssb.append(privacy);
         ssb.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(View p1) {
-                tv_laungh_cls();
+            public void onClick(View widget) {
+                openPrivacyPolicy();
             }
 
             @Override
@@ -234,8 +235,8 @@ public class LoginDialog extends Dialog {
         ssb.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), ssb.length() - getContext().getString(R.string.terms_txt).length(), ssb.length(), 0);
         ssb.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(View p1) {
-                tv_laungh_term_cls();
+            public void onClick(View widget) {
+                openTerms();
             }
 
             @Override
@@ -248,9 +249,9 @@ public class LoginDialog extends Dialog {
         tvFooter.setText(ssb, TextView.BufferType.SPANNABLE);
     }
 
-    private void tv_laungh_cls() {
+    private void openPrivacyPolicy() {
         if (!ApiCall.isOnline(activity.getApplicationContext())) {
-            ViewUtils.makeToast(activity, R.string.msg_err_network, 0);
+            ViewUtils.makeToast(activity, R.string.msg_err_network, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent(activity, HelpActivity.class)
@@ -258,9 +259,9 @@ public class LoginDialog extends Dialog {
         activity.startActivity(intent);
     }
 
-    private void tv_laungh_term_cls() {
+    private void openTerms() {
         if (!ApiCall.isOnline(activity.getApplicationContext())) {
-            ViewUtils.makeToast(activity, R.string.msg_err_network, 0);
+            ViewUtils.makeToast(activity, R.string.msg_err_network, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent(activity, HelpActivity.class)

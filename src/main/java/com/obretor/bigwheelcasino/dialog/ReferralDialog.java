@@ -148,10 +148,10 @@ public class ReferralDialog extends Dialog {
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only Done submits. Returning false leaves other editor actions to the default
                 // handling.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String input = editText.getText().toString();
                     submitPromo(editText, input, dialog);
                     return true;
@@ -190,8 +190,8 @@ public class ReferralDialog extends Dialog {
 
         ApiCall.getInstance().submitReferral(getContext(), input, new ApiCall.IWebCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onSuccess(Boolean redeemed) {
+                if (redeemed) {
                     // The amount depends on the count from the last fetch, not on this redemption:
                     // 100000 when it was 4, otherwise 25000. onShow then refreshes count and the
                     // label.

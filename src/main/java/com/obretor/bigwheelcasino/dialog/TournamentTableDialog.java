@@ -23,7 +23,7 @@ public class TournamentTableDialog extends Dialog {
      */
     private static long[] table_costs = {1, 10, 100, 1000, 10000, 1000000};
     private String[] table_name;
-    private int[] playerIds = {R.id.table_1, R.id.table_2, R.id.table_3, R.id.table_4, R.id.table_5, R.id.table_6};
+    private int[] tableIds = {R.id.table_1, R.id.table_2, R.id.table_3, R.id.table_4, R.id.table_5, R.id.table_6};
     private int[] colors = {0xFF00B79F, 0xFF9812BF, 0xFF11A87C, 0xFFD60ACA, 0xFF00B32A, 0xFF005FB7};
 
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -37,9 +37,9 @@ public class TournamentTableDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_message)).setText(R.string.trmt_message);
         ((TournamentTableLayout) findViewById(R.id.table_0)).setup();
         // The loop length comes from the string array. It must not exceed six entries, the length
-        // of playerIds, colors and table_costs.
+        // of tableIds, colors and table_costs.
         for (int i = 0; i < table_name.length; i++) {
-            final TournamentTableLayout layout = (TournamentTableLayout) findViewById(playerIds[i]);
+            final TournamentTableLayout layout = (TournamentTableLayout) findViewById(tableIds[i]);
             layout.setup(activity, this, colors[i], table_name[i], 1000 * table_costs[i]);
         }
         findViewById(R.id.ib_close).setOnClickListener(new View.OnClickListener() {

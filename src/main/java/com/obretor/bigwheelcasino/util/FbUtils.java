@@ -43,8 +43,7 @@ public class FbUtils {
                     }
                 });
 
-        GraphRequestAsyncTask task = new GraphRequestAsyncTask(request);
-        task.execute();
+        new GraphRequestAsyncTask(request).execute();
     }
 
     public interface IOnFbPageCallback {

@@ -162,21 +162,21 @@ public class NotificationUtils {
                 c.add(Calendar.DATE, 1);
             }
             final long scheduledTimeInMilliseconds = c.getTimeInMillis();
-            Intent intentDelete = new Intent(context, LocalReceiver.class);
+            Intent alarmIntent = new Intent(context, LocalReceiver.class);
             // With FLAG_CANCEL_CURRENT and the cancel below, only one reminder alarm stays
             // pending. Rescheduling replaces it rather than adding another.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             // remove any previously set alarms
-            alarmManager.cancel(deletePendingIntent);
+            alarmManager.cancel(alarmPendingIntent);
 
             // set alarm
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, scheduledTimeInMilliseconds, deletePendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, scheduledTimeInMilliseconds, alarmPendingIntent);
             } else {
                 // From KitKat, set() may be batched and delayed. setExact keeps the chosen slot.
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, scheduledTimeInMilliseconds, deletePendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, scheduledTimeInMilliseconds, alarmPendingIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

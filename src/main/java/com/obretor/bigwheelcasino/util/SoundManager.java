@@ -72,15 +72,13 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
     public void loadAllSounds(Context ctx) {
-        Sound[] sounds = Sound.values();
-        for (Sound sound : sounds) {
+        for (Sound sound : Sound.values()) {
             load(ctx, sound.resourceId);
         }
     }
 
     public void unloadAllSounds() {
-        Sound[] sounds = Sound.values();
-        for (Sound sound : sounds) {
+        for (Sound sound : Sound.values()) {
             unload(sound.resourceId);
         }
     }
@@ -93,12 +91,12 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         return _instance;
     }
 
-    private void load(Context ctx, int soundId) {
+    private void load(Context ctx, int resourceId) {
         // The id is mapped as soon as loading is queued, before onLoadComplete. A play issued
         // straight away may find the sample not ready and stay silent.
-        if (!isSoundLoaded(soundId)) {
-            int id = _soundPool.load(ctx, soundId, 1);
-            _soundMap.put(soundId, id);
+        if (!isSoundLoaded(resourceId)) {
+            int soundId = _soundPool.load(ctx, resourceId, 1);
+            _soundMap.put(resourceId, soundId);
         }
     }
 
@@ -108,16 +106,16 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         }
     }
 
-    public boolean isSoundLoaded(int soundId) {
-        return _soundMap.containsKey(soundId);
+    public boolean isSoundLoaded(int resourceId) {
+        return _soundMap.containsKey(resourceId);
     }
 
-    public void unload(int soundId) {
-        if (_soundMap.containsKey(soundId)) {
-            int id = _soundMap.remove(soundId);
-            _soundPool.unload(id);
+    public void unload(int resourceId) {
+        if (_soundMap.containsKey(resourceId)) {
+            int soundId = _soundMap.remove(resourceId);
+            _soundPool.unload(soundId);
         } else {
-            Log.w(TAG, "sound: " + soundId + " is not loaded!");
+            Log.w(TAG, "sound: " + resourceId + " is not loaded!");
         }
     }
 
@@ -159,9 +157,9 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 
     public void stop(Sound sound) {
         if (_soundMap.containsKey(sound.resourceId)) {
-            int id = _soundMap.get(sound.resourceId);
-            if (_streamIdMap.containsKey(id)) {
-                _soundPool.stop(_streamIdMap.get(id));
+            int soundId = _soundMap.get(sound.resourceId);
+            if (_streamIdMap.containsKey(soundId)) {
+                _soundPool.stop(_streamIdMap.get(soundId));
             }
         }
     }
@@ -281,6 +279,6 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
     @Override
-    public void onLoadComplete(SoundPool soundPool, int arg1, int status) {
+    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
     }
 }

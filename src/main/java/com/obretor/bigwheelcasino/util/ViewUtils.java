@@ -305,7 +305,7 @@ public class ViewUtils
         {
             Uri uri;
 
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 uri = FileProvider.getUriForFile(activity, "com.obretor.bigwheelcasino.fileprovider", file);
             else
                 uri = Uri.fromFile(file);
@@ -324,7 +324,7 @@ public class ViewUtils
 
                 intent.putExtra(Intent.EXTRA_TEXT, message);
 
-                if (Build.VERSION.SDK_INT > 23)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                     intent.setDataAndType(uri, activity.getContentResolver().getType(uri));
                 else intent.setDataAndType(uri, "image/jpeg");
 
@@ -350,19 +350,19 @@ public class ViewUtils
 
         try
         {
-            File file = new File(activity.getExternalCacheDir(), "images");
-            if (!file.exists())
-                file.mkdirs();
-            if (!file.exists())
+            File imagesDir = new File(activity.getExternalCacheDir(), "images");
+            if (!imagesDir.exists())
+                imagesDir.mkdirs();
+            if (!imagesDir.exists())
             {
-                file = new File(activity.getCacheDir(), "images");
-                if (!file.exists())
-                    file.mkdirs();
+                imagesDir = new File(activity.getCacheDir(), "images");
+                if (!imagesDir.exists())
+                    imagesDir.mkdirs();
             }
 
-            File imageFile = new File(file, "ss_" + date + ".jpeg");
+            File imageFile = new File(imagesDir, "ss_" + date + ".jpeg");
 
-            final View v1 = activity.getWindow().getDecorView().getRootView();
+            final View rootView = activity.getWindow().getDecorView().getRootView();
 
             // Views are drawn on the UI thread only; a caller on another thread waits for the copy.
             FutureTask<Bitmap> capture = new FutureTask<>(new Callable<Bitmap>()
@@ -370,10 +370,10 @@ public class ViewUtils
                 @Override
                 public Bitmap call()
                 {
-                    v1.setDrawingCacheEnabled(true);
+                    rootView.setDrawingCacheEnabled(true);
                     // Copies the drawing cache so the bitmap outlives disabling the cache.
-                    Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-                    v1.setDrawingCacheEnabled(false);
+                    Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+                    rootView.setDrawingCacheEnabled(false);
                     return bitmap;
                 }
             });
@@ -399,13 +399,13 @@ public class ViewUtils
     /**
      * False both when the package is absent and when it is installed but disabled.
      */
-    public static boolean isPackageInstalled(Context context, String packagena)
+    public static boolean isPackageInstalled(Context context, String packageName)
     {
         PackageManager pm = context.getPackageManager();
         try
         {
 
-            PackageInfo packageInfo = pm.getPackageInfo(packagena, PackageManager.GET_META_DATA);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 
             return packageInfo.applicationInfo.enabled;
         }

@@ -54,18 +54,18 @@ public class TournamentTableLayout extends FrameLayout {
 
     }
 
-    public void setup(final Activity activity, final Dialog dialog, int position, String name, long costChips) {
+    public void setup(final Activity activity, final Dialog dialog, int color, String name, long costChips) {
 
         final long cost = costChips;
         // The prize is six times the buy-in, e.g. cost 500 gives a prize of 3000 chips.
-        final long winner = cost * 6;
+        final long prize = cost * 6;
 
         setBackgroundResource(R.drawable.bg_table_selector);
         setClickable(true);
         tvName.setText(name);
         tvName.setBackgroundColor(Color.parseColor("#33000000"));
         tvCostChips.setText(ViewUtils.getChipsFormatted(costChips));
-        tvWonChips.setText(ViewUtils.getChipsFormatted(winner));
+        tvWonChips.setText(ViewUtils.getChipsFormatted(prize));
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class TournamentTableLayout extends FrameLayout {
                     // not a number.
                     Intent intent = new Intent(activity, TournamentGameActivity.class)
                             .putExtra("cost", cost)
-                            .putExtra("prize", ViewUtils.getChipsFormatted(winner));
+                            .putExtra("prize", ViewUtils.getChipsFormatted(prize));
 
                     // 31 is the request code the result comes back with.
                     activity.startActivityForResult(intent, 31);
