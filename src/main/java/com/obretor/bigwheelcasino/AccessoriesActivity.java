@@ -60,8 +60,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 		UserPref.getInstance().addListener(getClass(), new UserPref.IOnPrefChangeListener() {
 			@Override
 			public void onCoinUpdated(long coin) {
-				final TextView tvGold = (TextView) findViewById(R.id.tv_player_chips);
-				tvGold.setText(ViewUtils.formatChips(UserPref.getInstance().getChipsPref()));
+				((TextView) findViewById(R.id.tv_player_chips)).setText(ViewUtils.formatChips(UserPref.getInstance().getChipsPref()));
 			}
 		});
 		accessories_names = getResources().getStringArray(R.array.accessories);

@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements UserPref.IOnPrefChangeList
         setContentView(R.layout.activity_home);
 
         btnView= (ImageButton) findViewById(R.id.ib_menu);
-        frameMenu=(View)findViewById(R.id.frame_overlay_menu);
+        frameMenu=findViewById(R.id.frame_overlay_menu);
         frameMenu.setVisibility(View.INVISIBLE);
         ibLikeFb= (ImageButton) findViewById(R.id.ib_like_fb);
         UserPref.getInstance().addListener(getClass(),this);

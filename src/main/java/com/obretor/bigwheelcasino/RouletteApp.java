@@ -47,7 +47,7 @@ public class RouletteApp extends MultiDexApplication
     public void onActivityStarted(Activity activity) {
         isUserForeground = (++activityReferences) == 1 && !isActivityChangingConfigurations;
         isUserForeground = activityReferences <= 0 ? false : true;
-        // Line 46 replaces the value from line 45, so music is started on every activity start
+        // The second assignment replaces the first, so music is started on every activity start
         // while the count is positive, not only on the first.
         if (isUserForeground) {
             SoundManager.getInstance().startMusic(getApplicationContext());

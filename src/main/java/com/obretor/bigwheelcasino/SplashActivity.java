@@ -47,13 +47,13 @@ public class SplashActivity extends Activity {
         AnimatorSet logoAnims = new AnimatorSet();
         ObjectAnimator logo_dev_alpha_start = ObjectAnimator.ofFloat(logo_dev, View.ALPHA, .5f, 1);
         logo_dev_alpha_start.setDuration(500);
-        ObjectAnimator logo_dev_alpha_ = ObjectAnimator.ofFloat(logo_dev, View.ALPHA, 1, 0);
-        logo_dev_alpha_.setDuration(1000);
+        ObjectAnimator logo_dev_alpha_end = ObjectAnimator.ofFloat(logo_dev, View.ALPHA, 1, 0);
+        logo_dev_alpha_end.setDuration(1000);
         ObjectAnimator logo_app_alpha_start = ObjectAnimator.ofFloat(logo_app, View.ALPHA, 0, 1);
         logo_app_alpha_start.setDuration(1000);
         // The logo sequence runs 500 + 1000 + 1000 = 2500 ms, the same as the delay before leaving
         // the splash screen.
-        logoAnims.playSequentially(logo_dev_alpha_start, logo_dev_alpha_, logo_app_alpha_start);
+        logoAnims.playSequentially(logo_dev_alpha_start, logo_dev_alpha_end, logo_app_alpha_start);
         logoAnims.start();
 
         View text_dev = findViewById(R.id.text_dev);

@@ -561,9 +561,8 @@ public class ApiCall {
                         models.add(model);
                     }
                     // The last entry holds the current player's own rank
-                    int selfRank = 0;
                     PlayerModel model = new PlayerModel(jsonArr.getJSONObject(count - 1));
-                    selfRank = model.getRank();
+                    int selfRank = model.getRank();
                     callback.onSuccess(selfRank, models);
                 } catch (JSONException e) {
                     callback.onError("Oops!! Something went wrong");
@@ -988,10 +987,8 @@ public class ApiCall {
                         JSONArray jsonArr = result.getJSONArray("packs");
                         int count = jsonArr.length();
                         for (int i = 0; i < count; i++) {
-                            PackModel pack;
                             try {
-                                pack = new PackModel(jsonArr.getJSONObject(i));
-                                resultList.add(pack);
+                                resultList.add(new PackModel(jsonArr.getJSONObject(i)));
                             } catch (JSONException e) {
                             }
                         }

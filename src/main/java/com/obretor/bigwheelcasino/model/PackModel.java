@@ -50,7 +50,6 @@ public class PackModel {
      */
     public PackModel(JSONObject cp) throws JSONException {
         chips = cp.getLong("chips");
-        String numFormat = new DecimalFormat("#,###").format(chips);
         chipsText = ViewUtils.getChipsFormatted(chips) + " Chips";
         name = cp.optString("title", chipsText);
         desc = cp.optString("tag", "");
